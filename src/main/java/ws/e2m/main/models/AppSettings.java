@@ -1,0 +1,26 @@
+package ws.e2m.main.models;
+
+/**
+ * One app setting of an event; the image paths are local once its icons are downloaded.
+ */
+public class AppSettings
+{
+	public String eventId;
+	public String entityId;
+	public String entityName;
+	public String Id;
+	public String type;
+	public String optionCode;
+	public String isActive;
+	public String name;
+	public String desr;
+	public String imageUrl;
+	public byte[] imageBlob;
+	public String OffsetImageURL;
+	public byte[] offsetImageBlob;
+	public String isOffset;
+	public String isOffsetName;
+	public String isOffsetDescr;
+	public String captionKey;
+	public String displayOrder;
+}
