@@ -88,14 +88,14 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             values.put("OptionCode", appSettings.optionCode);
             values.put("IsActive", appSettings.isActive);
             values.put("Name", appSettings.name);
-            values.put("Descr", appSettings.desr);
+            values.put("Descr", appSettings.descr);
             values.put("ImageURL", appSettings.imageUrl);
             values.put("ImageBlob", appSettings.imageBlob);
             values.put("OffsetImageURL", appSettings.OffsetImageURL);
             values.put("OffsetImageBlob", appSettings.offsetImageBlob);
             values.put("IsOffset", appSettings.isOffset);
-            values.put("OffsetName", appSettings.isOffsetName);
-            values.put("OffsetDescr", appSettings.isOffsetDescr);
+            values.put("OffsetName", appSettings.offsetName);
+            values.put("OffsetDescr", appSettings.offsetDescr);
             values.put("CaptionKey", appSettings.captionKey);
             values.put("DisplayOrder", appSettings.displayOrder);
             rows.add(values);

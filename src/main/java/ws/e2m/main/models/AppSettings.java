@@ -13,14 +13,14 @@ public class AppSettings
 	public String optionCode;
 	public String isActive;
 	public String name;
-	public String desr;
+	public String descr;
 	public String imageUrl;
 	public byte[] imageBlob;
 	public String OffsetImageURL;
 	public byte[] offsetImageBlob;
 	public String isOffset;
-	public String isOffsetName;
-	public String isOffsetDescr;
+	public String offsetName;
+	public String offsetDescr;
 	public String captionKey;
 	public String displayOrder;
 }

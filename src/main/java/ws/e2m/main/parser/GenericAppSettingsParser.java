@@ -354,7 +354,7 @@ public class GenericAppSettingsParser {
         String Descr= appSettingsObject.optString("Descr");
         if (!UtilClass.isNullOrBlank(Descr))
         {
-            mAppSettings.desr=Descr;
+            mAppSettings.descr=Descr;
         }
         String ImageURL= appSettingsObject.optString("ImageURL");
         if (!UtilClass.isNullOrBlank(ImageURL))
@@ -423,13 +423,13 @@ public class GenericAppSettingsParser {
         String OffsetName= appSettingsObject.optString("OffsetName");
         if (!UtilClass.isNullOrBlank(OffsetName))
         {
-            mAppSettings.isOffsetName=OffsetName;
+            mAppSettings.offsetName=OffsetName;
         }
 
         String OffsetDescr= appSettingsObject.optString("OffsetDescr");
         if (!UtilClass.isNullOrBlank(OffsetDescr))
         {
-            mAppSettings.isOffsetDescr=OffsetDescr;
+            mAppSettings.offsetDescr=OffsetDescr;
         }
 
         String CaptionKey= appSettingsObject.optString("CaptionKey");
