@@ -35,7 +35,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 + " OffsetDescr TEXT, CaptionKey TEXT, DisplayOrder TEXT, PRIMARY KEY (EventID, ID))");
         db.execSQL("CREATE TABLE EntityOptions (EventID TEXT, ID TEXT, Name TEXT, ParentID TEXT,"
                 + " Description TEXT, DisplayOrder TEXT, EntityType TEXT, ImageURI TEXT, EntityIconBlob BLOB,"
-                + " ImageURI2 TEXT, EntityIconBlob2 BLOB, IsActive TEXT, OptionCode TEXT, OptionType TEXT,"
+                + " ImageURIOff TEXT, EntityIconBlobOff BLOB, IsActive TEXT, OptionCode TEXT, OptionType TEXT,"
                 + " NameOff TEXT, PRIMARY KEY (EventID, ID))");
         db.execSQL("CREATE TABLE LastUpdate (DataType TEXT, EventID TEXT, LastUpdateTime TEXT,"
                 + " PRIMARY KEY (DataType, EventID))");
@@ -116,8 +116,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             values.put("EntityType", entityOptions.EntityType);
             values.put("ImageURI", entityOptions.ImageURI);
             values.put("EntityIconBlob", entityOptions.EntityIconBlob);
-            values.put("ImageURI2", entityOptions.ImageURI2);
-            values.put("EntityIconBlob2", entityOptions.EntityIconBlob2);
+            values.put("ImageURIOff", entityOptions.ImageURIOff);
+            values.put("EntityIconBlobOff", entityOptions.EntityIconBlobOff);
             values.put("IsActive", entityOptions.IsActive);
             values.put("OptionCode", entityOptions.OptionCode);
             values.put("OptionType", entityOptions.OptionType);

@@ -1,7 +1,7 @@
 package ws.e2m.main.models;
 
 /**
- * One session entity option of an event; ImageURI and ImageURI2 are local once its icons are
+ * One session entity option of an event; ImageURI and ImageURIOff are local once its icons are
  * downloaded.
  */
 public class EntityOptions
@@ -15,8 +15,8 @@ public class EntityOptions
 	public String EntityType;
 	public String ImageURI;
 	public byte[] EntityIconBlob;
-	public String ImageURI2;
-	public byte[] EntityIconBlob2;
+	public String ImageURIOff;
+	public byte[] EntityIconBlobOff;
 	public String IsActive;
 	public String OptionCode;
 	public String OptionType;

@@ -281,18 +281,18 @@ public class GenericAppSettingsParser {
                     }
 
                     // This is also fetched whether or not the file already exists.
-                    mEntityOptions.EntityIconBlob2 = httpManager.getByteArray("https://cms.example/" +urlOff);
+                    mEntityOptions.EntityIconBlobOff = httpManager.getByteArray("https://cms.example/" +urlOff);
 
                     if (!offFile.exists()) {
 
                         if (urlOff != null) {
                             HttpManager httpManager2 = new HttpManager();
                             String offSvrPath = httpManager2.downloadFromUrl("https://cms.example/" +urlOff, iconPath, nameOff.trim());
-                            mEntityOptions.ImageURI2 = offSvrPath;
+                            mEntityOptions.ImageURIOff = offSvrPath;
                         }
 
                     } else {
-                        mEntityOptions.ImageURI2 = offFile.getAbsolutePath();
+                        mEntityOptions.ImageURIOff = offFile.getAbsolutePath();
                     }
                 }
             }

@@ -59,8 +59,8 @@ public class GenericAppSettingsParserTest {
                 query("SELECT Name||'|'||ImageURL||'|'||CAST(ImageBlob AS TEXT)||'|'||OffsetImageURL||'|'||"
                         + "CAST(OffsetImageBlob AS TEXT) FROM AppSettings WHERE EventID='E1' AND ID='S1'"));
         assertEquals("SESN|" + iconDir + "/o.png|icon o.png|" + iconDir + "/o_Deselect.png|icon o_Deselect.png",
-                query("SELECT EntityType||'|'||ImageURI||'|'||CAST(EntityIconBlob AS TEXT)||'|'||ImageURI2||'|'||"
-                        + "CAST(EntityIconBlob2 AS TEXT) FROM EntityOptions WHERE EventID='E1' AND ID='O1'"));
+                query("SELECT EntityType||'|'||ImageURI||'|'||CAST(EntityIconBlob AS TEXT)||'|'||ImageURIOff||'|'||"
+                        + "CAST(EntityIconBlobOff AS TEXT) FROM EntityOptions WHERE EventID='E1' AND ID='O1'"));
         assertArrayEquals("icon o.png".getBytes(), Files.readAllBytes(new File(iconDir, "o.png").toPath()));
     }
 
@@ -85,8 +85,8 @@ public class GenericAppSettingsParserTest {
                 + "{'EventID':'E1','EntityID':'2','Type':'2','ID':'O2','OptionCode':'2','ImageURL':'o.png'},"
                 + "{'EventID':'E1','EntityID':'1','Type':'1','ID':'S2','OptionCode':'2','ImageURL':'s.png'}]}");
 
-        assertEquals("icon o_Deselect.png", query("SELECT CAST(EntityIconBlob2 AS TEXT) FROM EntityOptions WHERE ID='O11'"));
-        assertEquals("0", query("SELECT count(*) FROM EntityOptions WHERE ID='O2' AND (ImageURI2 IS NOT NULL OR EntityIconBlob2 IS NOT NULL)"));
+        assertEquals("icon o_Deselect.png", query("SELECT CAST(EntityIconBlobOff AS TEXT) FROM EntityOptions WHERE ID='O11'"));
+        assertEquals("0", query("SELECT count(*) FROM EntityOptions WHERE ID='O2' AND (ImageURIOff IS NOT NULL OR EntityIconBlobOff IS NOT NULL)"));
         assertEquals("icon s_Deselect.png", query("SELECT CAST(OffsetImageBlob AS TEXT) FROM AppSettings WHERE ID='S2'"));
     }
 
