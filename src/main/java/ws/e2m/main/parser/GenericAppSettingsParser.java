@@ -43,23 +43,19 @@ public class GenericAppSettingsParser {
         this.eventId=eventId;
         this.context=context;
 
-        UtilClass.isNullOrBlank(dataObject.optString("DataType"));
-
             JSONArray listObj = dataObject.optJSONArray("Data");
             if (listObj != null) {
 
-                final JSONArray finalListObj = listObj;
-
                 // Capacity matches the item count; lists from an earlier call are replaced, not
                 // appended to.
-                appSettingsList = new ArrayList<>(finalListObj.length());
-                sessionentityList = new ArrayList<>(finalListObj.length());
+                appSettingsList = new ArrayList<>(listObj.length());
+                sessionentityList = new ArrayList<>(listObj.length());
 
                 // One thread per core; each item may make several blocking downloads, and the pool
                 // spreads them out. List order follows task completion, not the order in Data.
                 ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 
-                for (int i = 0; i < finalListObj.length(); ++i) {
+                for (int i = 0; i < listObj.length(); ++i) {
 
                     final int index = i;
 
@@ -67,7 +63,7 @@ public class GenericAppSettingsParser {
 
                         @Override
                         public void run() {
-                            JSONObject objJSON = finalListObj.optJSONObject(index);
+                            JSONObject objJSON = listObj.optJSONObject(index);
                             if (objJSON != null) {
 
                                 String enttId = objJSON.optString("EntityID");
@@ -245,8 +241,7 @@ public class GenericAppSettingsParser {
             mEntityOptions.EntityIconBlob = httpManager.getByteArray("https://cms.example/" +svrPath);
 
             if (!file.exists()) {
-                HttpManager httpManager1 = new HttpManager();
-                String localIconPath = httpManager1.downloadFromUrl("https://cms.example/" + svrPath, iconPath, iconName.trim());
+                String localIconPath = httpManager.downloadFromUrl("https://cms.example/" + svrPath, iconPath, iconName.trim());
                 mEntityOptions.ImageURI=localIconPath;
             } else {
                 mEntityOptions.ImageURI=file.getAbsolutePath();
@@ -286,8 +281,7 @@ public class GenericAppSettingsParser {
                     if (!offFile.exists()) {
 
                         if (urlOff != null) {
-                            HttpManager httpManager2 = new HttpManager();
-                            String offSvrPath = httpManager2.downloadFromUrl("https://cms.example/" +urlOff, iconPath, nameOff.trim());
+                            String offSvrPath = httpManager.downloadFromUrl("https://cms.example/" +urlOff, iconPath, nameOff.trim());
                             mEntityOptions.ImageURIOff = offSvrPath;
                         }
 
@@ -373,8 +367,7 @@ public class GenericAppSettingsParser {
                 mAppSettings.imageBlob = httpManager.getByteArray("https://cms.example/" + svrPath);
 
                 if (!file.exists()) {
-                    HttpManager httpManager1 = new HttpManager();
-                    String localIconPath = httpManager1.downloadFromUrl("https://cms.example/" + svrPath, iconPath, iconName.trim());
+                    String localIconPath = httpManager.downloadFromUrl("https://cms.example/" + svrPath, iconPath, iconName.trim());
                     mAppSettings.imageUrl=localIconPath;
                 } else {
                     mAppSettings.imageUrl=file.getAbsolutePath();
@@ -403,8 +396,7 @@ public class GenericAppSettingsParser {
                     if (!offFile.exists()) {
 
                         if (urlOff != null) {
-                            HttpManager httpManager2 = new HttpManager();
-                            String offSvrPath = httpManager2.downloadFromUrl("https://cms.example/" + urlOff, iconPath, nameOff.trim());
+                            String offSvrPath = httpManager.downloadFromUrl("https://cms.example/" + urlOff, iconPath, nameOff.trim());
                             mAppSettings.OffsetImageURL = offSvrPath;
                         }
 
