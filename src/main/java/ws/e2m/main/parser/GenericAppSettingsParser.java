@@ -66,17 +66,17 @@ public class GenericAppSettingsParser {
                             JSONObject objJSON = listObj.optJSONObject(index);
                             if (objJSON != null) {
 
-                                String enttId = objJSON.optString("EntityID");
+                                String entityId = objJSON.optString("EntityID");
                                 String type = objJSON.optString("Type");
 
                                 // Items with a blank EntityID or Type are dropped.
-                                if ((!UtilClass.isNullOrBlank(enttId)) &&
+                                if ((!UtilClass.isNullOrBlank(entityId)) &&
                                         (!UtilClass.isNullOrBlank(type))
                                 ) {
 
                                     // Only EntityID "2" with Type "2" becomes a session entity
                                     // option; every other pair becomes an app setting.
-                                    if (enttId.equalsIgnoreCase("2") && type.equalsIgnoreCase("2")) {
+                                    if (entityId.equalsIgnoreCase("2") && type.equalsIgnoreCase("2")) {
 
                                         EntityOptions mEntityOptions = getEntityOptions(objJSON);
                                         // Lists are shared between worker threads
@@ -120,14 +120,14 @@ public class GenericAppSettingsParser {
                     appSettingsList = new ArrayList<>(1);
                     sessionentityList = new ArrayList<>(1);
 
-                    String enttId = objJSON.optString("EntityID");
+                    String entityId = objJSON.optString("EntityID");
                     String type = objJSON.optString("Type");
 
-                    if ((!UtilClass.isNullOrBlank(enttId)) &&
+                    if ((!UtilClass.isNullOrBlank(entityId)) &&
                             (!UtilClass.isNullOrBlank(type))
                     ) {
 
-                        if (enttId.equalsIgnoreCase("2") && type.equalsIgnoreCase("2")) {
+                        if (entityId.equalsIgnoreCase("2") && type.equalsIgnoreCase("2")) {
 
                             // No lock is needed here because this path runs only on the calling
                             // thread.
@@ -267,12 +267,12 @@ public class GenericAppSettingsParser {
 
                     File offFile = new File(iconPath, nameOff);
 
-                    int lastDotPos1 = svrPath.lastIndexOf(".");
-                    if (lastDotPos1 > -1) {
+                    int svrPathLastDotPos = svrPath.lastIndexOf(".");
+                    if (svrPathLastDotPos > -1) {
                         // The same suffix goes into the server path, so "img/icon.png" becomes
                         // "img/icon_Deselect.png" and both files share the name.
-                        urlOff = svrPath.substring(0, lastDotPos1)
-                                + "_Deselect" + svrPath.substring(lastDotPos1);
+                        urlOff = svrPath.substring(0, svrPathLastDotPos)
+                                + "_Deselect" + svrPath.substring(svrPathLastDotPos);
                     }
 
                     // This is also fetched whether or not the file already exists.
@@ -281,8 +281,8 @@ public class GenericAppSettingsParser {
                     if (!offFile.exists()) {
 
                         if (urlOff != null) {
-                            String offSvrPath = httpManager.downloadFromUrl("https://cms.example/" +urlOff, iconPath, nameOff.trim());
-                            mEntityOptions.ImageURIOff = offSvrPath;
+                            String localOffIconPath = httpManager.downloadFromUrl("https://cms.example/" +urlOff, iconPath, nameOff.trim());
+                            mEntityOptions.ImageURIOff = localOffIconPath;
                         }
 
                     } else {
@@ -385,10 +385,10 @@ public class GenericAppSettingsParser {
 
                     File offFile = new File(iconPath, nameOff);
 
-                    int lastDotPos1 = svrPath.lastIndexOf(".");
-                    if (lastDotPos1 > -1) {
-                        urlOff = svrPath.substring(0, lastDotPos1)
-                                + "_Deselect" + svrPath.substring(lastDotPos1);
+                    int svrPathLastDotPos = svrPath.lastIndexOf(".");
+                    if (svrPathLastDotPos > -1) {
+                        urlOff = svrPath.substring(0, svrPathLastDotPos)
+                                + "_Deselect" + svrPath.substring(svrPathLastDotPos);
                     }
 
                     mAppSettings.offsetImageBlob = httpManager.getByteArray("https://cms.example/" + urlOff);
@@ -396,8 +396,8 @@ public class GenericAppSettingsParser {
                     if (!offFile.exists()) {
 
                         if (urlOff != null) {
-                            String offSvrPath = httpManager.downloadFromUrl("https://cms.example/" + urlOff, iconPath, nameOff.trim());
-                            mAppSettings.OffsetImageURL = offSvrPath;
+                            String localOffIconPath = httpManager.downloadFromUrl("https://cms.example/" + urlOff, iconPath, nameOff.trim());
+                            mAppSettings.OffsetImageURL = localOffIconPath;
                         }
 
                     } else {
